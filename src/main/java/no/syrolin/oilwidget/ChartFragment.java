@@ -289,6 +289,11 @@ public class ChartFragment extends Fragment {
                 try
                 {
                     MainActivity ma = ((MainActivity) getActivity());
+                    // Flips the saved chart style, which onCreate reads for the reloaded chart.
+                    SharedPreferences dataSharedPrefs = ma.getApplicationContext()
+                            .getSharedPreferences("data", Context.MODE_PRIVATE);
+                    dataSharedPrefs.edit().putBoolean("isCandleChart",
+                            !dataSharedPrefs.getBoolean("isCandleChart", true)).apply();
                     // The activity reloads the chart with the mapped request key, its current
                     // range and no options. If the host is not a MainActivity, the cast fails and
                     // the exception is only logged.

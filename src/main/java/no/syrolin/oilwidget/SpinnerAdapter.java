@@ -10,17 +10,17 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * Spinner adapter over SpinnerData. The drop-down shows text plus an optional left icon, while the
+ * Spinner adapter over ItemData. The drop-down shows text plus an optional left icon, while the
  * closed spinner shows text only.
  */
 public class SpinnerAdapter extends BaseAdapter {
 
-    private ArrayList<SpinnerData> data;
+    private ArrayList<ItemData> data;
     private Context context;
     private int viewId;
     private static LayoutInflater inflater=null;
 
-    public SpinnerAdapter(Context context, ArrayList<SpinnerData> data, int viewId) {
+    public SpinnerAdapter(Context context, ArrayList<ItemData> data, int viewId) {
         this.context = context;
         this.data = data;
         this.viewId = viewId;
@@ -53,13 +53,13 @@ public class SpinnerAdapter extends BaseAdapter {
                     android.R.layout.simple_spinner_dropdown_item, parent,
                     false);
         }
-        SpinnerData s = data.get(position);
+        ItemData s = data.get(position);
         // Assumes the root of simple_spinner_dropdown_item is a TextView.
         TextView textView = (TextView) reusableView;
         textView.setText(s.getText());
         // set image, if there
-        if (s.getImage() != 0) {
-            textView.setCompoundDrawablesWithIntrinsicBounds(s.getImage(), 0,
+        if (s.getImageId() != 0) {
+            textView.setCompoundDrawablesWithIntrinsicBounds(s.getImageId(), 0,
                     0, 0);
             // Padding is in pixels.
             textView.setCompoundDrawablePadding(5);

@@ -1,0 +1,19 @@
+// Stand-in for MPAndroidChart 2.x, which no registry serves here.
+// It keeps what it is given and draws nothing more.
+package com.github.mikephil.charting.charts;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.github.mikephil.charting.data.CandleData;
+
+public class CandleStickChart extends Chart<CandleData> {
+
+    public CandleStickChart(Context context) {
+        super(context);
+    }
+
+    public CandleStickChart(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+}

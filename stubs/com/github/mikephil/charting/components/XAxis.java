@@ -1,0 +1,11 @@
+// Stand-in for MPAndroidChart 2.x, which no registry serves here.
+// It keeps what it is given and draws nothing more.
+package com.github.mikephil.charting.components;
+
+public class XAxis extends AxisBase {
+
+    public enum XAxisPosition { TOP, BOTTOM }
+
+    public void setPosition(XAxisPosition position) {
+    }
+}

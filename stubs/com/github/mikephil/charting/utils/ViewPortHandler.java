@@ -1,0 +1,6 @@
+// Stand-in for MPAndroidChart 2.x, which no registry serves here.
+// It keeps what it is given and draws nothing more.
+package com.github.mikephil.charting.utils;
+
+public class ViewPortHandler {
+}
