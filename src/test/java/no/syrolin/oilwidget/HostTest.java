@@ -2,7 +2,14 @@ package no.syrolin.oilwidget;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -14,13 +21,17 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * Runs the app under Robolectric against the finance host replacement from stubs/, started once on
- * the tests' own data file, src/test/resources/host.tsv.
+ * the tests' own data file, src/test/resources/host.tsv. Widgets measure text, so the text bounds
+ * follow the text size (TextBoundsPaint).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextBoundsPaint.class)
 public abstract class HostTest {
 
     static FinanceHost host;
@@ -48,7 +59,32 @@ public abstract class HostTest {
     }
 
     /**
-     * Runs the main looper until done holds; background tasks finish on their own threads.
+     * Starts the app and waits for the overview's first live price.
+     */
+    ListView startOverview() {
+        ListView list = startApp().findViewById(R.id.lvEnergy);
+        waitFor(() -> text(list, 0, R.id.txtEnergyPrice).equals("$70.00"));
+        return list;
+    }
+
+    static String text(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
+    }
+
+    /**
+     * The usage events that the app gave its analytics tracker.
+     */
+    static List<String> loggedEvents() {
+        List<String> events = new ArrayList<>();
+        for (Bundle bundle : AnalyticsApplication.getTracker(RuntimeEnvironment.getApplication()).getLoggedEvents()) {
+            events.add(bundle.getString("item_id"));
+        }
+        return events;
+    }
+
+    /**
+     * Runs the main looper, its clock 10 ms a step, until done holds; background tasks finish on
+     * their own threads.
      */
     static void waitFor(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 15000;
@@ -61,7 +97,7 @@ public abstract class HostTest {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
     }
 }
