@@ -132,12 +132,18 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Replaces the screen; an open chart and its back stack go with it.
+     * Replaces the screen; an open chart and its back stack go with it. The old screen stops (the
+     * settings save) before the new one reads the settings.
      */
     private void showScreen(Fragment fragment, String tag) {
         FragmentManager fm = getFragmentManager();
         fm.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fm.beginTransaction().replace(R.id.container, fragment, tag).commit();
+        Fragment current = fm.findFragmentById(R.id.container);
+        if (current != null) {
+            fm.beginTransaction().remove(current).commit();
+            fm.executePendingTransactions();
+        }
+        fm.beginTransaction().add(R.id.container, fragment, tag).commit();
     }
 
     /**

@@ -64,6 +64,9 @@ public class ChartTest extends HostTest {
 
         Spinner picker = controller.get().findViewById(R.id.spChartRange);
         assertEquals(View.VISIBLE, picker.getVisibility());
+        picker.setSelection(1);   // not the user's pick: nothing reloads
+        waitFor(() -> picker.getSelectedItemPosition() == 1);
+        assertEquals("day", controller.get().CurrentChartRange);
         long t = SystemClock.uptimeMillis();
         picker.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
         picker.setSelection(2);

@@ -40,7 +40,8 @@ public class OverviewTest extends HostTest {
         assertEquals("-3.00 (4.76%)", text(list, 3, R.id.txtEnergyChange));
         // the chain codes that the host named show once the overview opens again
         shadowOf(controller.get()).clickMenuItem(R.id.menuOverview);
-        waitFor(() -> text(controller.get().findViewById(R.id.lvEnergy), 0, R.id.txtEnergyChain).equals("CLT"));
+        controller.get().getFragmentManager().executePendingTransactions();
+        assertEquals("CLT", text(controller.get().findViewById(R.id.lvEnergy), 0, R.id.txtEnergyChain));
     }
 
     @Test
