@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import no.syrolin.oilwidget.com.apiData;
@@ -69,6 +70,8 @@ public class WidgetTest extends HostTest {
         assertEquals(Color.parseColor("#ffb0b0"), ((TextView) widgets.getViewFor(ids[3]).findViewById(R.id.txtWidgChangeWTI)).getCurrentTextColor());
         assertEquals(Color.parseColor("#b7edb8"), ((TextView) widgets.getViewFor(ids[3]).findViewById(R.id.txtWidgChangeBrent)).getCurrentTextColor());
         assertTrue(text(ids[1], R.id.txtMediumLastUpdate).matches("\\d\\d:\\d\\d:\\d\\d"));
+        ImageView arrow = widgets.getViewFor(ids[2]).findViewById(R.id.imgWidgWti);
+        assertEquals(R.drawable.arrow_down_red_24dp, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 
         System.setProperty(apiData.API_PROPERTY, host);
         settings.edit().putInt("hourFormat", 1).commit();
