@@ -14,21 +14,38 @@ import no.syrolin.oilwidget.com.apiData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 /**
  * The README's start command, not a test: the finance host replacement on its shipped data file,
- * MainActivity under Robolectric pointed at it. Prints the texts on screen and saves
- * target/screenshot.png (native graphics: x86 only).
+ * MainActivity under Robolectric pointed at it. Prints the texts on screen and, where Robolectric
+ * has native graphics (x86), saves target/screenshot.png.
  */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@RunWith(AppStart.Runner.class)
 @Config(qualifiers = "w411dp-h820dp-xhdpi")
 public class AppStart {
+
+    /**
+     * Native graphics where the pinned nativeruntime-dist-compat has libraries (Linux x86_64);
+     * Robolectric's default, legacy graphics, elsewhere (Arm).
+     */
+    public static class Runner extends RobolectricTestRunner {
+        static {
+            if (System.getProperty("os.arch").matches("amd64|x86_64")) {
+                System.setProperty("robolectric.graphicsMode", "NATIVE");
+            }
+        }
+
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(testClass);
+        }
+    }
 
     @Test
     public void start() throws Exception {
@@ -41,12 +58,16 @@ public class AppStart {
                 && !((TextView) list.getChildAt(0).findViewById(R.id.txtEnergyPrice)).getText().toString().contains("n/a"));
         View root = controller.get().getWindow().getDecorView();
         printTexts(root);
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream("target/screenshot.png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            System.out.println("Screenshot: target/screenshot.png");
+        } else {
+            System.out.println("No screenshot: legacy graphics on " + System.getProperty("os.arch"));
         }
-        System.out.println("Screenshot: target/screenshot.png");
         controller.pause().stop().destroy();
         host.stop();
     }
