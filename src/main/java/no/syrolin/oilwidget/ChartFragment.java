@@ -326,7 +326,7 @@ public class ChartFragment extends Fragment {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     isTouching = true;
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP) {
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     isTouching = false;
                 }
 
@@ -500,23 +500,22 @@ public class ChartFragment extends Fragment {
             else {
                 if (low == null) {
                     low = val;
-                } else if (val < low) {
+                } else if (val != null && val < low) {
                     low = val;
                 }
 
                 if (high == null) {
                     high = val;
-                } else if (val > high) {
+                } else if (val != null && val > high) {
                     high = val;
                 }
             }
 
-            // Rows whose value does not parse get no entry and no label. The entry's x index is
-            // still the row index i.
+            // Every row adds a label, so an entry's x index i names its own label. Rows whose value
+            // does not parse get no entry.
+            labels.add(formatLabel(lbl));
             if (val != null) {
                 entries.add(new Entry(val, i));
-
-                labels.add(formatLabel(lbl));
             }
         }
 
@@ -599,24 +598,26 @@ public class ChartFragment extends Fragment {
             else {
                 if (low == null) {
                     low = close;
-                } else if (close < low) {
+                } else if (close != null && close < low) {
                     low = close;
                 }
 
                 if (high == null) {
                     high = close;
-                } else if (close > high) {
+                } else if (close != null && close > high) {
                     high = close;
                 }
             }
 
-            // Unlike the line chart, every row adds a label and an entry here, whether or not its
-            // values parsed.
+            // As in the line chart, every row adds a label, and only rows whose values all parsed
+            // add an entry.
             labels.add(formatLabel(l));
 
             // MPAndroidChart takes the candle values in the order x index, shadow high, shadow
             // low, open, close.
-            entries.add(new CandleEntry(i, high2, low2, open, close));
+            if (open != null && high2 != null && low2 != null && close != null) {
+                entries.add(new CandleEntry(i, high2, low2, open, close));
+            }
         }
 
         // Reality checking
@@ -818,7 +819,7 @@ public class ChartFragment extends Fragment {
                 && quoteDetails.getVisibility() == View.GONE) {
 
             // quote details are only shown when no options are set
-            if (options == null || !options.equals("")) {
+            if (options != null && !options.isEmpty()) {
                 return;
             }
 

@@ -17,10 +17,9 @@ public class CommoditiesAdapter extends BaseAdapter {
     private Context context;
     private int viewId;
     /**
-     * Static, so every adapter shares it and each new adapter replaces it with an inflater from
-     * its own context.
+     * Each adapter keeps an inflater from its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private ArrayList<CommoditiesData> data;
 
     public CommoditiesAdapter(Context context, ArrayList<CommoditiesData> data, int viewId) {

@@ -29,10 +29,9 @@ import no.syrolin.oilwidget.com.util;
  */
 class EnergyAdapter extends BaseAdapter {
     /**
-     * Static, and every constructor replaces it, so all instances use the inflater from the most
-     * recently created adapter.
+     * Each adapter keeps an inflater from its own context.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private Activity context;
     private int viewId;

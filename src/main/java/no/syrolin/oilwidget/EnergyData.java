@@ -82,7 +82,7 @@ public class EnergyData {
         this.Close = this.Price - this.Change;
 
         // "78.10 - 81.20" splits into exactly two parts. Any other shape leaves DayLow and DayHigh
-        // null.
+        // null, and the day range then shows as "n/a - n/a".
         if (dayRange != null && dayRange.contains("-")) {
             String s[] = dayRange.split("\\-");
             if (s.length == 2) {
@@ -246,7 +246,7 @@ public class EnergyData {
     }
 
     public String getDayRangeFormat() {
-        if (this.isEmpty) {
+        if (this.isEmpty || this.DayLow == null || this.DayHigh == null) {
             return "n/a - n/a";
         } else {
             if ("gas".equals(this.getName())) {

@@ -554,9 +554,7 @@ public class EnergyFragment extends Fragment {
              } else {
                  try {
 
-                     if (r.isStockClosed()) {
-                        showStockClosed(true);
-                     }
+                     showStockClosed(r.isStockClosed());
 
                      /** **NEWS** and DIFFS **/
                      if (r.hasChain()) {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * jumps to the catch, and the recycled row keeps whatever it showed before.
  */
 class NewsAdapter extends BaseAdapter {
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
 
     private Activity context;
     private int viewId;
@@ -80,6 +80,7 @@ class NewsAdapter extends BaseAdapter {
 
                 Shared.setNewsImg(context, net, bgColor, imgText, textColor, imgLiveNews);
             } catch (Exception anotherEx) {
+                Shared.setNewsImg(context, net, null, null, null, imgLiveNews);
                 anotherEx.printStackTrace();
             }
 

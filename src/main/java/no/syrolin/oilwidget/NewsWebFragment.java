@@ -103,6 +103,9 @@ public class NewsWebFragment extends Fragment {
 
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Only a failed page counts; a failed image or script on it leaves the page shown.
+                if (!request.isForMainFrame())
+                    return;
                 pbNewsWeb.setVisibility(View.GONE);
                 btnChartRefresh.setVisibility(View.VISIBLE);
                 txtChartDownloadError.setVisibility(View.VISIBLE);

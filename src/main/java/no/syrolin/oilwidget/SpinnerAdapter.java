@@ -18,7 +18,7 @@ public class SpinnerAdapter extends BaseAdapter {
     private ArrayList<ItemData> data;
     private Context context;
     private int viewId;
-    private static LayoutInflater inflater=null;
+    private LayoutInflater inflater=null;
 
     public SpinnerAdapter(Context context, ArrayList<ItemData> data, int viewId) {
         this.context = context;
@@ -63,6 +63,8 @@ public class SpinnerAdapter extends BaseAdapter {
                     0, 0);
             // Padding is in pixels.
             textView.setCompoundDrawablePadding(5);
+        } else {
+            textView.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
         }
         return reusableView;
     }

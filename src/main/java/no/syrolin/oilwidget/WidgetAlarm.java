@@ -25,8 +25,8 @@ public class WidgetAlarm {
         // The first firing is one interval from now, then every interval milliseconds. RTC does
         // not wake a sleeping device, so a due alarm waits until the device wakes.
         calendar.add(Calendar.MILLISECOND, interval);
-        Intent intent = new Intent(WidgetLarge.ACTION_AUTO_UPDATE);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, ALARM_ID, intent,  PendingIntent.FLAG_MUTABLE);
+        Intent intent = new Intent(WidgetLarge.ACTION_AUTO_UPDATE).setPackage(mContext.getPackageName());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, ALARM_ID, intent,  PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.setRepeating(
                 AlarmManager.RTC,
@@ -36,10 +36,10 @@ public class WidgetAlarm {
     }
 
     public void stopAlarm(){
-        Intent intent = new Intent(WidgetLarge.ACTION_AUTO_UPDATE);
+        Intent intent = new Intent(WidgetLarge.ACTION_AUTO_UPDATE).setPackage(mContext.getPackageName());
         // The intent and request code must equal those used in startAlarm, or cancel will not
         // match the registered alarm.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, ALARM_ID, intent, PendingIntent.FLAG_MUTABLE);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(mContext, ALARM_ID, intent, PendingIntent.FLAG_IMMUTABLE);
         AlarmManager alarmManager = (AlarmManager) mContext.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pendingIntent);
     }

@@ -466,8 +466,9 @@ public class WidgetBase extends AppWidgetProvider {
                 SetWidgetOnClick(con, remoteViews);
             }catch (Exception ex){ex.printStackTrace();}
             // updateAppWidget replaces the whole view, so until onPostExecute the widget shows the
-            // layout's default texts.
-            WidgetManager.updateAppWidget(WidgetID, remoteViews);
+            // layout's default texts. A hidden update leaves the widget's current drawing instead.
+            if(!hideLoading)
+                WidgetManager.updateAppWidget(WidgetID, remoteViews);
         }
 
         @Override
@@ -488,29 +489,33 @@ public class WidgetBase extends AppWidgetProvider {
         protected void onPostExecute(apiDataResult result) {
             RemoteViews remoteViews = new RemoteViews(con.getPackageName(), GetViewID());
             // The progress bar starts visible and only SetWidgetData hides it. It therefore stays
-            // visible when the fetch failed, returned no html, or parsing threw.
+            // visible when the fetch failed, returned no html, or parsing threw. A hidden update
+            // that drew nothing leaves the widget as it was.
             remoteViews.setViewVisibility(R.id.progressBar, View.VISIBLE);
             SetWidgetOnClick(con, remoteViews);
+            boolean drawn = false;
             try {
                 if(!result.isFailed()) {
                     if(result.hasHtml()){
                         try{
                             apiDataFormat[] dataArray = result.parse();
                             EnergyData energyWti = Shared.getEnergyData(con,"wti",0,null,0,dataArray[1],null);
-                            EnergyData energyBrent = Shared.getEnergyData(con,"wti",0,null,0,dataArray[0],null);
+                            EnergyData energyBrent = Shared.getEnergyData(con,"brent",0,null,0,dataArray[0],null);
                             // Set to now before SetWidgetData formats it.
                             LastUpdate = new Date();
                             SharedPreferences.Editor editor = GetSettings(con).edit();
                             editor.putLong("LastUpdate", LastUpdate.getTime());
                             editor.apply();
                             SetWidgetData(con,remoteViews,energyWti.getPriceFormat(),energyBrent.getPriceFormat(),energyWti.getChangeFormat(),energyBrent.getChangeFormat());
+                            drawn = true;
                         }catch (Exception ex){ex.printStackTrace();}
                     }
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
-            WidgetManager.updateAppWidget(WidgetID, remoteViews);
+            if(drawn || !hideLoading)
+                WidgetManager.updateAppWidget(WidgetID, remoteViews);
         }
     }
 

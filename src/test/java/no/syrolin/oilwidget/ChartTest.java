@@ -18,6 +18,13 @@ import com.github.mikephil.charting.data.ChartData;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.highlight.Highlight;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import no.syrolin.oilwidget.com.apiData;
+
 import org.junit.Test;
 
 public class ChartTest extends HostTest {
@@ -97,5 +104,38 @@ public class ChartTest extends HostTest {
         assertEquals(11, lineChart(opec).getData().getXVals().size());
         assertTrue(lineChart(opec).getData().getXVals().get(10).matches("\\w+ 15:00"));
         assertEquals("OPEC Basket Price", lineChart(opec).getDescription());
+    }
+
+    static String row(String day, String value) {
+        return "{\"l\":\"" + day + ".12.2026 10:00:00\",\"v\":\"" + value + "\",\"o\":\"" + value
+                + "\",\"h\":\"" + value + "\",\"lo\":\"" + value + "\",\"vo\":100}";
+    }
+
+    @Test
+    public void rowsThatDoNotParseKeepTheChartAndTheLabels() throws Exception {
+        // a host whose chart has a middle day without a price
+        byte[] rows = ("{\"rows\":[" + row("01", "61.50") + "," + row("02", "n/a") + "," + row("03", "63.50") + "]}")
+                .getBytes(StandardCharsets.UTF_8);
+        HttpServer gaps = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gaps.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, rows.length);
+            exchange.getResponseBody().write(rows);
+            exchange.close();
+        });
+        gaps.start();
+        MainActivity activity = startApp();
+        System.setProperty(apiData.API_PROPERTY, "http://127.0.0.1:" + gaps.getAddress().getPort() + "/");
+        activity.setChartFragment("wti", "day", null, "$");
+        ChartFragment line = shownChart(null);
+        assertEquals(3, lineChart(line).getData().getXVals().size());
+        assertEquals(2, lineChart(line).getData().getDataSetByIndex(0).getYVals().get(1).getXIndex());
+        assertEquals("$63.50", text(line, R.id.txtPriceLastClose));
+        assertEquals("61.50", text(line, R.id.txtPriceLow));
+
+        activity.setChartFragment("wti", "month", null, "$");
+        ChartFragment candles = shownChart(line);
+        assertEquals(3, candleChart(candles).getData().getXVals().size());
+        assertEquals(2, candleChart(candles).getData().getDataSetByIndex(0).getEntryCount());
+        gaps.stop(0);
     }
 }

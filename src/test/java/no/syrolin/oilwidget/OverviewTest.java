@@ -66,6 +66,9 @@ public class OverviewTest extends HostTest {
         TextView notice = startApp().findViewById(R.id.liveMarkedClosed);
         waitFor(() -> notice.getVisibility() == View.VISIBLE);
         assertEquals("The market is closed", notice.getText().toString());
+        // once the market opens again the notice goes
+        System.setProperty(apiData.API_PROPERTY, "http://127.0.0.1:" + host.getPort() + "/");
+        waitFor(() -> notice.getVisibility() != View.VISIBLE);
         closed.stop();
     }
 

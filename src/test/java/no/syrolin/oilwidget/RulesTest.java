@@ -31,6 +31,7 @@ public class RulesTest extends HostTest {
         assertEquals("1.25 (1.58%)", wti.getChangeFormat());
         assertEquals("79.25", wti.getCloseFormat());
         assertEquals("78.10 - 81.20", wti.getDayRangeFormat());
+        assertEquals("n/a - n/a", new EnergyData("wti", "WTI", "CLT", 0, "80.50", "1.25", "n/a", "79.00", "80.00").getDayRangeFormat());
         assertEquals("CLT", wti.getChainFormat());
         assertEquals(1, wti.priceChange());
         assertTrue(wti.isPriceHigher());

@@ -11,13 +11,17 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import java.lang.reflect.Proxy;
 import java.util.Locale;
 
 import no.syrolin.oilwidget.com.apiData;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +62,10 @@ public class ScreensTest extends HostTest {
         assertEquals("5 min ago - Wire", text(list, 0, R.id.txtRowPubAndNet));
         assertEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.txtNewsNew).getVisibility());
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.txtNewsNew).getVisibility());
+        // a recycled row whose item lacks the badge keys shows the first letter of its net
+        ((JSONObject) list.getAdapter().getItem(1)).remove("bgColor");
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals("D", ((TextView) row.findViewById(R.id.imgLiveNews)).getText().toString());
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertEquals("https://news.example/t1", shadowOf(controller.get()).getNextStartedActivity().getDataString());
     }
@@ -65,8 +73,15 @@ public class ScreensTest extends HostTest {
     @Test
     public void webNewsLoadsTheHostsNewsPage() {
         startApp();
-        WebView web = open(R.id.menuWebNews).getView().findViewById(R.id.webView);
+        View screen = open(R.id.menuWebNews).getView();
+        WebView web = screen.findViewById(R.id.webView);
         assertEquals(apiData.getApiUrl(-1) + "webnews?l=" + Locale.getDefault(), shadowOf(web).getLastLoadedUrl());
+        // a failed image on the page shows no error; a failed page does
+        for (boolean page : new boolean[]{false, true}) {
+            shadowOf(web).getWebViewClient().onReceivedError(web, (WebResourceRequest) Proxy.newProxyInstance(
+                    getClass().getClassLoader(), new Class<?>[]{WebResourceRequest.class}, (p, m, a) -> page), null);
+            assertEquals(page, screen.findViewById(R.id.txtChartDownloadError).getVisibility() == View.VISIBLE);
+        }
     }
 
     @Test

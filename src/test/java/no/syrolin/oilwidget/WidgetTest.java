@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 public class WidgetTest extends HostTest {
 
@@ -73,6 +75,17 @@ public class WidgetTest extends HostTest {
         ImageView arrow = widgets.getViewFor(ids[2]).findViewById(R.id.imgWidgWti);
         assertEquals(R.drawable.arrow_down_red_24dp, shadowOf(arrow.getDrawable()).getCreatedFromResId());
 
+        // the refresh alarm redraws the cache, and its failed hidden fetch leaves that drawing
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);   // each fetch ends before the next step
+        new WidgetAlarm(app).startAlarm(60000);
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        alarms.fireAlarm(alarms.peekNextScheduledAlarm());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : ids) {
+            assertEquals("$55.00", text(id, R.id.txtWtiValue));
+            assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.progressBar).getVisibility());
+        }
+
         System.setProperty(apiData.API_PROPERTY, host);
         settings.edit().putInt("hourFormat", 1).commit();
         for (int id : ids) {
@@ -100,6 +113,9 @@ public class WidgetTest extends HostTest {
         new WidgetMedium().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
         assertNotNull(alarms.peekNextScheduledAlarm());
         assertEquals(15 * 60 * 1000, alarms.peekNextScheduledAlarm().interval);
+        // only this app's widgets can receive it, as it was made
+        assertTrue(shadowOf(alarms.peekNextScheduledAlarm().operation).isImmutable());
+        assertEquals(app.getPackageName(), shadowOf(alarms.peekNextScheduledAlarm().operation).getSavedIntent().getPackage());
         new WidgetMedium().onReceive(app, new Intent(AppWidgetManager.ACTION_APPWIDGET_DISABLED));
         assertNull(alarms.peekNextScheduledAlarm());
     }
