@@ -74,7 +74,7 @@ public class ChartFragment extends Fragment {
     private String options;
     private String description;
     private String unit = "$";    // defaults to $
-    private String Benchmark;   // benchmark key used for data requests
+    private String benchmarkKey;   // benchmark key used for data requests
     private LineChart mChart;
     private LineData currentDataSet;
     private boolean dark_mode = false;
@@ -191,53 +191,53 @@ public class ChartFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_chart, container, false);
 
         //region Map benchmark names to their request keys
-        Benchmark = benchmark;
+        benchmarkKey = benchmark;
         switch (benchmark)
         {
             case "Live Cattle":
-                Benchmark = "cattle";
+                benchmarkKey = "cattle";
                 break;
             case "Feeder Cattle":
-                Benchmark = "feeder";
+                benchmarkKey = "feeder";
                 break;
             case "Lean Hogs":
-                Benchmark = "hogs";
+                benchmarkKey = "hogs";
                 break;
             case "Heating Oil":
-                Benchmark = "oil";
+                benchmarkKey = "oil";
                 break;
             case "Orange Juice":
-                Benchmark = "orange";
+                benchmarkKey = "orange";
                 break;
             case "RBOB Gasoline":
-                Benchmark = "rbob";
+                benchmarkKey = "rbob";
                 break;
             case "Soybeans":
-                Benchmark = "soybean";
+                benchmarkKey = "soybean";
                 break;
             case "Soybean Meal":
-                Benchmark = "sm";
+                benchmarkKey = "sm";
                 break;
             case "Soybean Oil":
-                Benchmark = "bo";
+                benchmarkKey = "bo";
                 break;
             case "Rough Rice":
-                Benchmark = "rice";
+                benchmarkKey = "rice";
                 break;
             case "Oats":
-                Benchmark = "oat";
+                benchmarkKey = "oat";
                 break;
             case "Platinum":
-                Benchmark = "pl";
+                benchmarkKey = "pl";
                 break;
             case "Palladium":
-                Benchmark = "pa";
+                benchmarkKey = "pa";
                 break;
             case "Copper":
-                Benchmark = "hg";
+                benchmarkKey = "hg";
                 break;
             case "Aluminum":
-                Benchmark = "ali";
+                benchmarkKey = "ali";
                 break;
         }
         //endregion
@@ -297,7 +297,7 @@ public class ChartFragment extends Fragment {
                     // The activity reloads the chart with the mapped request key, its current
                     // range and no options. If the host is not a MainActivity, the cast fails and
                     // the exception is only logged.
-                    ma.setChartFragment(Benchmark, ma.CurrentChartRange, null, unit);
+                    ma.setChartFragment(benchmarkKey, ma.CurrentChartRange, null, unit);
                 }
                 catch (Exception ex)
                 {
@@ -586,8 +586,8 @@ public class ChartFragment extends Fragment {
             Integer iVol = data.getInt("vo");
 
             Float open = util.tryParseFloat(sOpen);
-            Float high2 = util.tryParseFloat(sHigh);
-            Float low2 = util.tryParseFloat(sLow);
+            Float candleHigh = util.tryParseFloat(sHigh);
+            Float candleLow = util.tryParseFloat(sLow);
             Float close = util.tryParseFloat(sClose);
 
             // want last price (so we can show latest w/delta)
@@ -615,8 +615,8 @@ public class ChartFragment extends Fragment {
 
             // MPAndroidChart takes the candle values in the order x index, shadow high, shadow
             // low, open, close.
-            if (open != null && high2 != null && low2 != null && close != null) {
-                entries.add(new CandleEntry(i, high2, low2, open, close));
+            if (open != null && candleHigh != null && candleLow != null && close != null) {
+                entries.add(new CandleEntry(i, candleHigh, candleLow, open, close));
             }
         }
 
@@ -1029,14 +1029,14 @@ public class ChartFragment extends Fragment {
             }
             else {
 
-                if (Benchmark.equals("opec") && range.equals("day")) {
+                if (benchmarkKey.equals("opec") && range.equals("day")) {
                     // This changes the shared range field on the background thread before
                     // parseJson reads it. As a result, labels for this request use the "week"
                     // branch of formatLabel.
                     range = "week";
                 }
 
-                return apiData.GetBackgroundChartData(Benchmark, range);
+                return apiData.GetBackgroundChartData(benchmarkKey, range);
             }
         }
 

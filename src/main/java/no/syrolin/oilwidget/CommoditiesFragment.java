@@ -36,7 +36,7 @@ public class CommoditiesFragment extends Fragment {
     private boolean dark_mode = false;
 
     private SwipeRefreshLayout mSwipeRefreshLayout;
-    private ListView listViewNews;
+    private ListView listViewCommodities;
     private TextView txtDownloadError;
     private ImageButton btnRefresh;
 
@@ -91,7 +91,7 @@ public class CommoditiesFragment extends Fragment {
     }
 
     private void setViews(View v) {
-        listViewNews = (ListView) v.findViewById(R.id.listViewNews);
+        listViewCommodities = (ListView) v.findViewById(R.id.listViewNews);
 
         txtDownloadError = (TextView) v.findViewById(R.id.txtChartDownloadError);
         btnRefresh = (ImageButton) v.findViewById(R.id.btnChartRefresh);
@@ -113,19 +113,19 @@ public class CommoditiesFragment extends Fragment {
                 }
         );
 
-        listViewNews.setOnItemClickListener(
+        listViewCommodities.setOnItemClickListener(
                 new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int pos, long id) {
                         TextView txtchartName = (TextView) view.findViewById(R.id.txtEnergyName);
-                        TextView txtYtmCode = (TextView) view.findViewById(R.id.txtEnergyPriceFormat);
+                        TextView txtPriceFormat = (TextView) view.findViewById(R.id.txtEnergyPriceFormat);
                         // Only the first character of the price format is passed on; empty text
                         // throws StringIndexOutOfBoundsException here.
                         String priceFormatLetterOnly = ((TextView) view.findViewById(R.id.txtEnergyPriceFormat)).getText().toString().substring(0,1);
 
                         // The right-side title reads "name - price format".
-                        showChart(txtchartName.getText().toString(), txtchartName.getText().toString() + " - " + txtYtmCode.getText().toString(), priceFormatLetterOnly);
+                        showChart(txtchartName.getText().toString(), txtchartName.getText().toString() + " - " + txtPriceFormat.getText().toString(), priceFormatLetterOnly);
                     }
                 }
         );
@@ -161,7 +161,7 @@ public class CommoditiesFragment extends Fragment {
                     }
 
                     CommoditiesAdapter adapter = new CommoditiesAdapter(getActivity(), commoditiesDataList, R.layout.row_commodities);
-                    listViewNews.setAdapter(adapter);
+                    listViewCommodities.setAdapter(adapter);
                 } else {
                     setDownloadError();
                 }

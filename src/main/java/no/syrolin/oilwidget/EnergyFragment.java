@@ -527,16 +527,16 @@ public class EnergyFragment extends Fragment {
 
          @Override
          protected apiDataResult doInBackground(String... params) {
-            String lid = Locale.getDefault().toString();
+            String locale = Locale.getDefault().toString();
 
             // The first form asks for news (unless ShowLiveNews is 1) and passes true as its last
             // argument. first is set again on failure, on a response without html, on an
             // exception, until the diffs have been parsed, and every 20 ticks by
             // timLastUpdate_Tick. It is cleared only after three quotes have been parsed.
             if ( first ) {
-                return apiData.getBackgroundDataV2(getActivity(), api, lid, ShowLiveNews != 1 ? "true" : "false" , true );
+                return apiData.getBackgroundDataV2(getActivity(), api, locale, ShowLiveNews != 1 ? "true" : "false" , true );
             } else {
-                return apiData.getBackgroundDataV2(getActivity(), api, lid, "false" , false );
+                return apiData.getBackgroundDataV2(getActivity(), api, locale, "false" , false );
             }
 
          }
@@ -831,12 +831,12 @@ public class EnergyFragment extends Fragment {
 
                 lastExtra = position;
 
-                int model_positon = lvEnergy.getCount() - 1;
+                int lastPosition = lvEnergy.getCount() - 1;
 
                 // Only the last three rows are scrolled. For example, with 8 rows that is
                 // positions 5, 6 and 7. The 100 ms delay lets the list lay out the added chart
                 // before scrolling.
-                if ( position == model_positon || position == (model_positon - 1) || position == (model_positon-2)) {
+                if ( position == lastPosition || position == (lastPosition - 1) || position == (lastPosition-2)) {
                     lvEnergy.postDelayed(new Runnable() {
                         @Override
                         public void run() {

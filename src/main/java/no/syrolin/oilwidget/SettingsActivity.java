@@ -34,7 +34,7 @@ public class SettingsActivity extends AppCompatActivity {
     private SeekBar settingsOpseekBar;
     private Button btnBlack, btnYel, btnRed, btnGreen, btnBlue;
     private SharedPreferences settings;
-    private int colorReal, colorDummy;
+    private int colorReal, colorPos;
     private RelativeLayout relBlack, relYel, relRed, relGreen, relBlue;
     private Switch swWti, swBrent, swGas, swREBCO, swDubai, swWCS, swOpec, swOman;
     private TextView txtUpdateIntervalHeader, txtTimeFormatHeader, txtWidgetClickHeader, txtSettingsAppColorMode, txtSettingsShowLiveNews, txtSettingsIntervalWarning;
@@ -97,7 +97,7 @@ public class SettingsActivity extends AppCompatActivity {
         // DefaultColor holds the opaque RGB colour. DefaultColorPos holds the swatch index, 0
         // (blue) to 4 (black), which onCreateView turns back into a selected button.
         editor.putInt("DefaultColor", colorReal);
-        editor.putInt("DefaultColorPos", colorDummy);
+        editor.putInt("DefaultColorPos", colorPos);
         // Opacity is stored as the raw seek bar progress. onCreateView accepts only 0 to 255 when
         // reading it back.
         editor.putInt("DefaultOpacity", settingsOpseekBar.getProgress());
@@ -136,7 +136,7 @@ public class SettingsActivity extends AppCompatActivity {
                     boolToStr(swWCS.isChecked()) + boolToStr(swOman.isChecked())+boolToStr(swOpec.isChecked());
 
             String atext=String.format("Int:%1$s H-form:%2$s AppColor:%3$s WC:%4$s COL:%5$s OP:%6$s LN:%7$s OE:%8$s",interval, spTimeFormat.getSelectedItemPosition(),
-                    spAppColorMode.getSelectedItemPosition(),spWidgetClick.getSelectedItemPosition(),colorDummy,settingsOpseekBar.getProgress(), spSettingsShowLiveNews.getSelectedItemPosition(), eo1);
+                    spAppColorMode.getSelectedItemPosition(),spWidgetClick.getSelectedItemPosition(),colorPos,settingsOpseekBar.getProgress(), spSettingsShowLiveNews.getSelectedItemPosition(), eo1);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -147,19 +147,19 @@ public class SettingsActivity extends AppCompatActivity {
      * findViewById lookup resolves against the settings layout. It binds views, fills spinners and
      * loads the saved values.
      */
-    public void onCreateView(AppCompatActivity aa) {
+    public void onCreateView(AppCompatActivity activity) {
         AnalyticsApplication application = ((AnalyticsApplication)this.getApplication());
         this.settings = this.getSharedPreferences("data", 0);
-        settingsOpseekBar = (SeekBar)aa.findViewById(R.id.settingsOpseekBar);
+        settingsOpseekBar = (SeekBar)activity.findViewById(R.id.settingsOpseekBar);
 
-        swWti = (Switch)aa.findViewById(R.id.swWTI);
-        swBrent = (Switch)aa.findViewById(R.id.swBrent);
-        swGas = (Switch)aa.findViewById(R.id.swGas);
-        swREBCO = (Switch)aa.findViewById(R.id.swREBCO);
-        swDubai = (Switch)aa.findViewById(R.id.swDubai);
-        swWCS= (Switch)aa.findViewById(R.id.swWCS);
-        swOpec = (Switch)aa.findViewById(R.id.swOpec);
-        swOman = (Switch)aa.findViewById(R.id.swOman);
+        swWti = (Switch)activity.findViewById(R.id.swWTI);
+        swBrent = (Switch)activity.findViewById(R.id.swBrent);
+        swGas = (Switch)activity.findViewById(R.id.swGas);
+        swREBCO = (Switch)activity.findViewById(R.id.swREBCO);
+        swDubai = (Switch)activity.findViewById(R.id.swDubai);
+        swWCS= (Switch)activity.findViewById(R.id.swWCS);
+        swOpec = (Switch)activity.findViewById(R.id.swOpec);
+        swOman = (Switch)activity.findViewById(R.id.swOman);
 
         // Missing keys default to true, so on first run every market is enabled.
         Boolean enWti= settings.getBoolean("enWti", true);
@@ -179,31 +179,31 @@ public class SettingsActivity extends AppCompatActivity {
         swOpec.setChecked(enOPEC);
         swOman.setChecked(enOman);
 
-        btnBlack = (Button)aa.findViewById(R.id.settingsBtnBlack);
-        btnYel= (Button)aa.findViewById(R.id.settingsBtnYel);
-        btnRed = (Button)aa.findViewById(R.id.settingsBtnRed);
-        btnGreen = (Button)aa.findViewById(R.id.settingsBtnGreen);
-        btnBlue = (Button)aa.findViewById(R.id.settingsBtnBlue);
+        btnBlack = (Button)activity.findViewById(R.id.settingsBtnBlack);
+        btnYel= (Button)activity.findViewById(R.id.settingsBtnYel);
+        btnRed = (Button)activity.findViewById(R.id.settingsBtnRed);
+        btnGreen = (Button)activity.findViewById(R.id.settingsBtnGreen);
+        btnBlue = (Button)activity.findViewById(R.id.settingsBtnBlue);
 
-        relBlack = (RelativeLayout)aa.findViewById(R.id.settingsRelBlack);
-        relYel = (RelativeLayout)aa.findViewById(R.id.settingsRelYel);
-        relRed = (RelativeLayout)aa.findViewById(R.id.settingsRelRed);
-        relGreen = (RelativeLayout)aa.findViewById(R.id.settingsRelGreen);
-        relBlue = (RelativeLayout)aa.findViewById(R.id.settingsRelBlue);
+        relBlack = (RelativeLayout)activity.findViewById(R.id.settingsRelBlack);
+        relYel = (RelativeLayout)activity.findViewById(R.id.settingsRelYel);
+        relRed = (RelativeLayout)activity.findViewById(R.id.settingsRelRed);
+        relGreen = (RelativeLayout)activity.findViewById(R.id.settingsRelGreen);
+        relBlue = (RelativeLayout)activity.findViewById(R.id.settingsRelBlue);
 
-        spLastUpdateInt = (Spinner)aa.findViewById(R.id.spUpdateInt);
-        spTimeFormat = (Spinner)aa.findViewById(R.id.spTimeFormat);
-        spWidgetClick = (Spinner)aa.findViewById(R.id.spWidgetClick);
-        spAppColorMode= (Spinner)aa.findViewById(R.id.spAppColorMode);
-        spSettingsShowLiveNews = (Spinner) aa.findViewById(R.id.spSettingsShowLiveNews);
+        spLastUpdateInt = (Spinner)activity.findViewById(R.id.spUpdateInt);
+        spTimeFormat = (Spinner)activity.findViewById(R.id.spTimeFormat);
+        spWidgetClick = (Spinner)activity.findViewById(R.id.spWidgetClick);
+        spAppColorMode= (Spinner)activity.findViewById(R.id.spAppColorMode);
+        spSettingsShowLiveNews = (Spinner) activity.findViewById(R.id.spSettingsShowLiveNews);
 
-        txtUpdateIntervalHeader = (TextView)aa.findViewById(R.id.settingsUpdateInvervalHeader);
-        txtTimeFormatHeader = (TextView)aa.findViewById(R.id.settingsTimeFormatHeader);
-        txtWidgetClickHeader = (TextView)aa.findViewById(R.id.settingsWidgetClickHeader);
-        txtSettingsAppColorMode = (TextView)aa.findViewById(R.id.txtSettingsAppColorMode);
-        txtSettingsShowLiveNews = (TextView)aa.findViewById(R.id.txtSettingsShowLiveNews);
+        txtUpdateIntervalHeader = (TextView)activity.findViewById(R.id.settingsUpdateInvervalHeader);
+        txtTimeFormatHeader = (TextView)activity.findViewById(R.id.settingsTimeFormatHeader);
+        txtWidgetClickHeader = (TextView)activity.findViewById(R.id.settingsWidgetClickHeader);
+        txtSettingsAppColorMode = (TextView)activity.findViewById(R.id.txtSettingsAppColorMode);
+        txtSettingsShowLiveNews = (TextView)activity.findViewById(R.id.txtSettingsShowLiveNews);
 
-        txtSettingsIntervalWarning = (TextView) aa.findViewById(R.id.txtSettingsIntervalWarning);
+        txtSettingsIntervalWarning = (TextView) activity.findViewById(R.id.txtSettingsIntervalWarning);
         // Registered before the saved opacity is applied below, so that setProgress tints the
         // colour buttons.
         settingsOpseekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -426,23 +426,23 @@ public class SettingsActivity extends AppCompatActivity {
         this.relBlue.setBackgroundColor(unActiveColor);
         if (btnId == R.id.settingsBtnBlack) {
             this.relBlack.setBackgroundColor(activeColor);
-            this.colorDummy = 4;
+            this.colorPos = 4;
             this.colorReal  = Color.parseColor("#000000");
         } else if (btnId == R.id.settingsBtnYel) {
             this.relYel.setBackgroundColor(activeColor);
-            this.colorDummy = 3;
+            this.colorPos = 3;
             this.colorReal = Color.parseColor("#FFD800");
         } else if (btnId == R.id.settingsBtnRed) {
             this.relRed.setBackgroundColor(activeColor);
-            this.colorDummy = 2;
+            this.colorPos = 2;
             this.colorReal = Color.parseColor("#FF0000");
         } else if (btnId == R.id.settingsBtnGreen) {
             this.relGreen.setBackgroundColor(activeColor);
-            this.colorDummy = 1;
+            this.colorPos = 1;
             this.colorReal = Color.parseColor("#267F00");
         } else if (btnId == R.id.settingsBtnBlue) {
             this.relBlue.setBackgroundColor(activeColor);
-            this.colorDummy = 0;
+            this.colorPos = 0;
             this.colorReal = Color.parseColor("#0026FF");
         }
     }

@@ -29,7 +29,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
     private String mParam2;
     private Spinner spLastUpdateInt, spWidgetClick, spAppColorMode, spTimeFormat, spSettingsShowLiveNews;
     private TextView txtUpdateIntervalHeader, txtWidgetClickHeader, txtTimeFormatHeader, txtSettingsAppColorMode, txtSettingsShowLiveNews, txtSettingsIntervalWarning;
-    private int colorDummy, colorReal;
+    private int colorPos, colorReal;
     private SeekBar settingsOpseekBar;
     private Button btnBlack, btnYel, btnRed, btnGreen, btnBlue;
     private RelativeLayout relBlack, relYel, relRed, relGreen, relBlue;
@@ -128,7 +128,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
         // Widget settings
         edit.putInt("DefaultColor", colorReal);
-        edit.putInt("DefaultColorPos", colorDummy);
+        edit.putInt("DefaultColorPos", colorPos);
         edit.putInt("DefaultOpacity", settingsOpseekBar.getProgress());
 
         edit.putBoolean("enWti", swWti.isChecked());
@@ -159,7 +159,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
             // OPEC here, unlike the order in which they are saved.
             String wStatus = boolToStr(swWti.isChecked()) + boolToStr(swBrent.isChecked()) + boolToStr(swGas.isChecked()) + boolToStr(swREBCO.isChecked()) + boolToStr(swDubai.isChecked()) + boolToStr(swWCS.isChecked()) + boolToStr(swOman.isChecked()) + boolToStr(swOpec.isChecked());
             String logmsg = "Int:%1$s H-form:%2$s AppColor:%3$s WC:%4$s COL:%5$s OP:%6$s LN:%7$s OE:%8$s";
-            logmsg = String.format(logmsg, interval, spTimeFormat.getSelectedItemPosition(), spAppColorMode.getSelectedItemPosition(), spWidgetClick.getSelectedItemPosition(), colorDummy, settingsOpseekBar.getProgress(), spSettingsShowLiveNews.getSelectedItemPosition(), wStatus);
+            logmsg = String.format(logmsg, interval, spTimeFormat.getSelectedItemPosition(), spAppColorMode.getSelectedItemPosition(), spWidgetClick.getSelectedItemPosition(), colorPos, settingsOpseekBar.getProgress(), spSettingsShowLiveNews.getSelectedItemPosition(), wStatus);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -449,7 +449,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // Positions follow the colorDummy values assigned in setActiveColor (0 blue through 4
+        // Positions follow the colorPos values assigned in setActiveColor (0 blue through 4
         // black). Any unknown position falls back to black.
         switch (dcp){
             case 0:
@@ -510,23 +510,23 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
         if (id == R.id.settingsBtnBlack) {
             relBlack.setBackgroundColor(activeColor);
-            colorDummy = 4;
+            colorPos = 4;
             colorReal = Color.parseColor("#000000");
         } else if (id == R.id.settingsBtnYel) {
             relYel.setBackgroundColor(activeColor);
-            colorDummy = 3;
+            colorPos = 3;
             colorReal = Color.parseColor("#FFD800");
         } else if (id == R.id.settingsBtnRed) {
             relRed.setBackgroundColor(activeColor);
-            colorDummy = 2;
+            colorPos = 2;
             colorReal = Color.parseColor("#FF0000");
         } else if (id == R.id.settingsBtnGreen) {
             relGreen.setBackgroundColor(activeColor);
-            colorDummy = 1;
+            colorPos = 1;
             colorReal = Color.parseColor("#267F00");
         } else if (id == R.id.settingsBtnBlue) {
             relBlue.setBackgroundColor(activeColor);
-            colorDummy = 0;
+            colorPos = 0;
             colorReal = Color.parseColor("#0026FF");
         }
     }

@@ -258,9 +258,9 @@ public class WidgetBase extends AppWidgetProvider {
 
             if(this.GetViewID() == R.layout.widget_medium){
                 fitMedium(remoteViews, scaleX);
-                float n2 =util.convertDpToPixel(context,115);
-                float n3 = util.convertDpToPixel(context,70);
-                Bitmap bitmap = Bitmap.createBitmap((int)n2,(int)n3, Bitmap.Config.ARGB_8888);
+                float width =util.convertDpToPixel(context,115);
+                float height = util.convertDpToPixel(context,70);
+                Bitmap bitmap = Bitmap.createBitmap((int)width,(int)height, Bitmap.Config.ARGB_8888);
                 LayerDrawable layerDrawable = (LayerDrawable)ContextCompat.getDrawable(context,R.drawable.layout_bg);
                 // A fully transparent opacity clears the drawable's pixels, so no background shows
                 // at all.
@@ -268,7 +268,7 @@ public class WidgetBase extends AppWidgetProvider {
                     layerDrawable.setColorFilter(0,PorterDuff.Mode.CLEAR);
                 GradientDrawable shape =  (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.layFancyBackground);
                 shape.setColor(finalColor);
-                layerDrawable.setBounds(0, 0, (int)n2,(int)n3);
+                layerDrawable.setBounds(0, 0, (int)width,(int)height);
                 Canvas canvas = new Canvas(bitmap);
                 layerDrawable.draw(canvas);
                 remoteViews.setImageViewBitmap(R.id.widgetBackground, bitmap);
@@ -299,15 +299,15 @@ public class WidgetBase extends AppWidgetProvider {
                     remoteViews.setTextColor(R.id.txtWidgChangeBrent, Color.parseColor("#b7edb8"));
                     remoteViews.setImageViewResource(R.id.imgWidgBrent, R.drawable.arrow_down_green_24dp);
                 }
-                float n2 =util.convertDpToPixel(context,148);
-                float n3 = util.convertDpToPixel(context,85);
-                Bitmap bitmap = Bitmap.createBitmap((int)n2,(int)n3, Bitmap.Config.ARGB_8888);
+                float width =util.convertDpToPixel(context,148);
+                float height = util.convertDpToPixel(context,85);
+                Bitmap bitmap = Bitmap.createBitmap((int)width,(int)height, Bitmap.Config.ARGB_8888);
                 LayerDrawable layerDrawable = (LayerDrawable)ContextCompat.getDrawable(context,R.drawable.layout_fancy);
                 if(a.equals("00"))
                             layerDrawable.setColorFilter(0,PorterDuff.Mode.CLEAR);
                 GradientDrawable shape =  (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.layFancyBackground);
                 shape.setColor(finalColor);
-                layerDrawable.setBounds(0, 0, (int)n2,(int)n3);
+                layerDrawable.setBounds(0, 0, (int)width,(int)height);
                 Canvas canvas = new Canvas(bitmap);
                 layerDrawable.draw(canvas);
                 remoteViews.setImageViewBitmap(R.id.widgetBackground, bitmap);
@@ -327,15 +327,15 @@ public class WidgetBase extends AppWidgetProvider {
                     remoteViews.setImageViewResource(R.id.imgWidgBrent, R.drawable.arrow_down_green_24dp);
 
 
-                float n2 =util.convertDpToPixel(context,65);
-                float n3 = util.convertDpToPixel(context,85);
-                Bitmap bitmap = Bitmap.createBitmap((int)n2,(int)n3, Bitmap.Config.ARGB_8888);
+                float width =util.convertDpToPixel(context,65);
+                float height = util.convertDpToPixel(context,85);
+                Bitmap bitmap = Bitmap.createBitmap((int)width,(int)height, Bitmap.Config.ARGB_8888);
                 LayerDrawable layerDrawable = (LayerDrawable)ContextCompat.getDrawable(context,R.drawable.layout_small);
                 if(a.equals("00"))
                     layerDrawable.setColorFilter(0,PorterDuff.Mode.CLEAR);
                 GradientDrawable shape =  (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.layFancyBackground);
                 shape.setColor(finalColor);
-                layerDrawable.setBounds(0, 0, (int)n2,(int)n3);
+                layerDrawable.setBounds(0, 0, (int)width,(int)height);
                 Canvas canvas = new Canvas(bitmap);
                 layerDrawable.draw(canvas);
                 remoteViews.setImageViewBitmap(R.id.widgetBackground, bitmap);
@@ -366,15 +366,15 @@ public class WidgetBase extends AppWidgetProvider {
                 }
 
 
-                float n2 =util.convertDpToPixel(context,230);
-                float n3 = util.convertDpToPixel(context,148);
-                Bitmap bitmap = Bitmap.createBitmap((int)n2,(int)n3, Bitmap.Config.ARGB_8888);
+                float width =util.convertDpToPixel(context,230);
+                float height = util.convertDpToPixel(context,148);
+                Bitmap bitmap = Bitmap.createBitmap((int)width,(int)height, Bitmap.Config.ARGB_8888);
                 LayerDrawable layerDrawable = (LayerDrawable)ContextCompat.getDrawable(context,R.drawable.layout_fancy);
                 if(a.equals("00"))
                     layerDrawable.setColorFilter(0,PorterDuff.Mode.CLEAR);
                 GradientDrawable shape =  (GradientDrawable) layerDrawable.findDrawableByLayerId(R.id.layFancyBackground);
                 shape.setColor(finalColor);
-                layerDrawable.setBounds(0, 0, (int)n2,(int)n3);
+                layerDrawable.setBounds(0, 0, (int)width,(int)height);
                 Canvas canvas = new Canvas(bitmap);
                 layerDrawable.draw(canvas);
                 remoteViews.setImageViewBitmap(R.id.widgetBackground, bitmap);
@@ -474,10 +474,10 @@ public class WidgetBase extends AppWidgetProvider {
         @Override
         protected apiDataResult doInBackground(String... urls) {
             try {
-                String LT = Locale.getDefault().toString();
+                String locale = Locale.getDefault().toString();
                 // This method never returns null. Failures produce an empty result, so
                 // onPostExecute needs no null check.
-                return apiData.getBackgroundDataV2(con,-1,LT,"false", true);
+                return apiData.getBackgroundDataV2(con,-1,locale,"false", true);
             }
             catch (Exception ex) {
                 ex.printStackTrace();
