@@ -69,7 +69,7 @@ public class EnergyFragment extends Fragment {
     private TextView txtLiveNewsHead;
     private TextView txtLiveNewsPubAndNet;
     private int currentNews = 0;
-    private int nextNews = 15;
+    private int nextNews = Config.newsUpdate;
     private int newsTick = 20;
     private boolean newsIsSet = false;
     private boolean showNews = true;
@@ -92,7 +92,7 @@ public class EnergyFragment extends Fragment {
     private Double PrevPriceOPEC;
     private SharedPreferences settings;
     int api = -1;
-    private int nextGetChains = 20;
+    private int nextGetChains = Config.getChainsUpdate;
     private String newsURL;
     private String newsId;
     private boolean noneLiveIsSet = false;
@@ -118,7 +118,7 @@ public class EnergyFragment extends Fragment {
     }
 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        settings = getActivity().getApplicationContext().getSharedPreferences("data", 0);
+        settings = getActivity().getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
         Integer mode = settings.getInt("appColorMode", 0);
 
 
@@ -374,9 +374,9 @@ public class EnergyFragment extends Fragment {
      private void loadCache() {
          lastUpdate = settings.getLong("liveLastUpdate", -1);
          ShowLiveNews = settings.getInt("ShowLiveNews", 0 );
-         wti_chain = settings.getString("wti_chain", "CLK16.NYM" );
-         brent_chain = settings.getString("brent_chain", "BZK16.NYM" );
-         gas_chain = settings.getString("gas_chain", "NGJ16.NYM" );
+         wti_chain = settings.getString("wti_chain", Config.WTI_CHAIN );
+         brent_chain = settings.getString("brent_chain", Config.BRENT_CHAIN );
+         gas_chain = settings.getString("gas_chain", Config.GAS_CHAIN );
          enWti = settings.getBoolean("enWti", true);
          enBrent = settings.getBoolean("enBrent", true);
          enGas = settings.getBoolean("enGas", true);
@@ -446,7 +446,7 @@ public class EnergyFragment extends Fragment {
       */
      public void hideOil(String id){
          Context context = getActivity().getApplicationContext();
-         SharedPreferences settings = context.getSharedPreferences("data", 0);
+         SharedPreferences settings = context.getSharedPreferences("data", Context.MODE_PRIVATE);
          SharedPreferences.Editor editor = settings.edit();
          switch (id){
              case "wti":
@@ -951,7 +951,7 @@ public class EnergyFragment extends Fragment {
             boolean isNew;
 
             // Items published more than 3600 seconds (one hour) ago hide the "new" badge.
-            if ( seconds > 3600 ) {
+            if ( seconds > Config.newsIsNew ) {
                 txtLiveNewsNew.setVisibility(View.INVISIBLE);
                 isNew = false;
             } else {
@@ -990,7 +990,7 @@ public class EnergyFragment extends Fragment {
 
     private void SetNextNews(){
         try {
-            nextNews = 15;
+            nextNews = Config.newsUpdate;
             if(news != null){
                 // Wraps around: with 5 items, index 4 moves to 0.
                 if ( (news.length()-1) > currentNews ){
@@ -1008,7 +1008,7 @@ public class EnergyFragment extends Fragment {
 
     private void SetPrevNews(){
         try {
-            nextNews = 15;
+            nextNews = Config.newsUpdate;
             if(news != null){
                 // Wraps around: index 0 moves to the last item.
                 if ( (currentNews > 0) ){
@@ -1115,7 +1115,7 @@ public class EnergyFragment extends Fragment {
                 // every 20 ticks (about 20 seconds), so the full request with chains and news
                 // repeats at that rate.
                 if (nextGetChains < 1) {
-                    nextGetChains = 20;
+                    nextGetChains = Config.getChainsUpdate;
                     first = true;
                 }
                 nextGetChains--;

@@ -3,6 +3,7 @@ package no.syrolin.oilwidget;
 import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,7 +50,7 @@ public class MainActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        settings = getApplicationContext().getSharedPreferences("data", 0);
+        settings = getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
         appColorMode = settings.getInt("appColorMode", 0);
         setTheme(appColorMode == 0 ? R.style.AppTheme : R.style.Dark);
         super.onCreate(savedInstanceState);

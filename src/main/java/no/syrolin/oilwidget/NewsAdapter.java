@@ -99,7 +99,7 @@ class NewsAdapter extends BaseAdapter {
 
             txtPubAndNet.setText(timeComparingAt + " - " + net);
             // Items published within the last hour are marked as new
-            if (((dateNow.getTime() - dateUTC.getTime()) / 1000) > 3600) {
+            if (((dateNow.getTime() - dateUTC.getTime()) / 1000) > Config.newsIsNew) {
                 txtNew.setVisibility(View.INVISIBLE);
                 txtNew.setText("");
             } else {

@@ -87,8 +87,8 @@ public class SettingsActivity extends AppCompatActivity {
 
         }
         context = getBaseContext().getApplicationContext();
-        // Mode 0 is Context.MODE_PRIVATE. The file name must match the one read in onCreateView.
-        editor = context.getSharedPreferences("data", 0).edit();
+        // The file name must match the one read in onCreateView.
+        editor = context.getSharedPreferences("data", Context.MODE_PRIVATE).edit();
         editor.putInt("Interval", interval);
         editor.putInt("WidgetClick", spWidgetClick.getSelectedItemPosition());
         editor.putInt("hourFormat", spTimeFormat.getSelectedItemPosition());
@@ -149,7 +149,7 @@ public class SettingsActivity extends AppCompatActivity {
      */
     public void onCreateView(AppCompatActivity activity) {
         AnalyticsApplication application = ((AnalyticsApplication)this.getApplication());
-        this.settings = this.getSharedPreferences("data", 0);
+        this.settings = this.getSharedPreferences("data", Context.MODE_PRIVATE);
         settingsOpseekBar = (SeekBar)activity.findViewById(R.id.settingsOpseekBar);
 
         swWti = (Switch)activity.findViewById(R.id.swWTI);
@@ -301,7 +301,7 @@ public class SettingsActivity extends AppCompatActivity {
 
         //Init values
 
-        int lastUpdateDelay = settings.getInt("Interval", 1800000);
+        int lastUpdateDelay = settings.getInt("Interval", WidgetBase.DefaultInterval);
         // The default of 1,800,000 ms selects position 4. A stored value that is not in this list
         // leaves the spinner on its initial selection.
         switch (lastUpdateDelay) {
@@ -370,8 +370,8 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         // Defaults are swatch 4 (black) and opacity 104, which is 0x68.
-        int defCol = settings.getInt("DefaultColorPos", 4);
-        int defOp = settings.getInt("DefaultOpacity", 104);
+        int defCol = settings.getInt("DefaultColorPos", Config.DefaultColorPos);
+        int defOp = settings.getInt("DefaultOpacity", Config.DefaultOpacity);
         try {
             // A stored opacity outside 0 to 255 falls back to 68 (0x44), not to the 104 default.
             if (defOp > 255 || -1 >= defOp) {

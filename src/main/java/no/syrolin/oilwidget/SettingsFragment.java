@@ -1,6 +1,7 @@
 package no.syrolin.oilwidget;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -106,8 +107,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         }
 
         // Must name the same "data" file that onCreateView reads, or saved values are never shown
-        // again. Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences.Editor edit = getActivity().getApplicationContext().getSharedPreferences("data", 0).edit();
+        // again.
+        SharedPreferences.Editor edit = getActivity().getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE).edit();
         Integer appColorMode;
         edit.putInt("Interval", interval);
         edit.putInt("WidgetClick", spWidgetClick.getSelectedItemPosition());
@@ -195,7 +196,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_settings, container, false);
-        settings = getActivity().getSharedPreferences("data", 0);
+        settings = getActivity().getSharedPreferences("data", Context.MODE_PRIVATE);
         settingsOpseekBar = (SeekBar) rootView.findViewById(R.id.settingsOpseekBar);
         swWti = (Switch) rootView.findViewById(R.id.swWTI);
         swBrent = (Switch) rootView.findViewById(R.id.swBrent);
@@ -352,7 +353,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
         // Reverse of the mapping in SaveSettings. The default 1800000 is 30 * 60 * 1000, which
         // selects position 4. A stored value not listed here leaves the spinner on its first item,
         // and the next save then writes -1 (disabled).
-        switch (settings.getInt("Interval", 1800000)){
+        switch (settings.getInt("Interval", WidgetBase.DefaultInterval)){
             case -1:
                 // disabled
                 spLastUpdateInt.setSelection(0);
@@ -436,8 +437,8 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
 
         // The default position 4 selects black. Opacity outside 0..255 falls back to 68, because
         // setColorOpacity cannot format a larger value as one hex byte.
-        int dcp = settings.getInt("DefaultColorPos", 4);
-        int dop = settings.getInt("DefaultOpacity", 104);
+        int dcp = settings.getInt("DefaultColorPos", Config.DefaultColorPos);
+        int dop = settings.getInt("DefaultOpacity", Config.DefaultOpacity);
         try {
             if (dop > 255 || dop < 0) {
                 // A change in progress fires the listener registered above, which tints the swatch

@@ -228,8 +228,8 @@ public class WidgetBase extends AppWidgetProvider {
         try{
             // A signed sp offset that is added to every base text size in the fit methods.
             float scaleX = fitLayout(context);
-            int color = GetSettings(context).getInt("DefaultColor", 0x68000000);
-            int opacity = GetSettings(context).getInt("DefaultOpacity", 0x68);
+            int color = GetSettings(context).getInt("DefaultColor", Config.DefaultColor);
+            int opacity = GetSettings(context).getInt("DefaultOpacity", Config.DefaultOpacity);
 
             // The stored color's own alpha is dropped, and the opacity preference replaces it.
             // With the defaults, c = "000000" and a = "68", giving "#68000000". An opacity of 5

@@ -39,7 +39,7 @@ public class apiData {
         apiDataResult result = new apiDataResult();
         try {
             String base = getApiUrl(api);
-            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("data", 0);
+            SharedPreferences settings = context.getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE);
             if (chains) {
                 String chain = wget.get(base + "chains?news=" + encode(news) + "&l=" + encode(locale));
                 JSONObject codes = new JSONObject(chain).getJSONObject("chains");

@@ -72,7 +72,7 @@ public class util {
         if (date == null) {
             return null;
         }
-        int hourFormat = context.getApplicationContext().getSharedPreferences("data", 0).getInt("hourFormat", 0);
+        int hourFormat = context.getApplicationContext().getSharedPreferences("data", Context.MODE_PRIVATE).getInt("hourFormat", 0);
         return new SimpleDateFormat(hourFormat == 0 ? fmt24 : fmt12).format(date);
     }
 
