@@ -362,8 +362,7 @@ public class EnergyFragment extends Fragment {
 
              // Widgets are asked to update only when this session parsed fresh quotes.
              if ( haveUpdatedData ) {
-                 Intent intent = new Intent("GET_FINANCE_DATA");
-                 intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+                 Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                  getActivity().sendBroadcast(intent);
              }
          } catch (Exception e) {

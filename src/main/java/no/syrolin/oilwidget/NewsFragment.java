@@ -220,9 +220,7 @@ public class NewsFragment extends Fragment {
 
             // Default locale string, for example "en_US", selects the news feed requested.
             String newsLocale = Locale.getDefault().toString();
-            String data = apiData.GetBackgroundNews(newsLocale);
-
-            return data;
+            return apiData.GetBackgroundNews(newsLocale);
         }
 
         @Override

@@ -120,8 +120,6 @@ public class SettingsActivity extends AppCompatActivity {
                 alarm.startAlarm(interval);
             }
 
-            Intent updateIntent = new Intent("GET_FINANCE_DATA");
-
             // The update action carries no widget ids. Receivers matching it by intent filter get
             // it only after the settings are stored.
             Intent intent = new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE);

@@ -538,8 +538,7 @@ public class SettingsFragment extends Fragment implements AdapterView.OnItemSele
      * "05". A three-digit hex value would make parseColor throw IllegalArgumentException.
      */
     private void setColorOpacity() {
-        String hex = "";
-        hex = Integer.toHexString(settingsOpseekBar.getProgress());
+        String hex = Integer.toHexString(settingsOpseekBar.getProgress());
         if (hex.length() == 1) hex = "0" + hex;
         btnBlack.setBackgroundColor(Color.parseColor("#"+hex+"000000"));
         btnYel.setBackgroundColor(Color.parseColor("#"+hex+"FFD800"));
